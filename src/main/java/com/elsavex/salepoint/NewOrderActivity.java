@@ -55,6 +55,12 @@ public class NewOrderActivity extends AppCompatActivity {
     RequestQueue queue;
     RecyclerView recycler_view_group;
     GridView grid_tables;
+    final Response.ErrorListener connectionError = new Response.ErrorListener() {
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            Toast.makeText(NewOrderActivity.this, "لا يمكن الاتصال باالسيرفر", Toast.LENGTH_SHORT).show();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,12 +110,7 @@ public class NewOrderActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                Toast.makeText(NewOrderActivity.this, "لا يمكن الاتصال باالسيرفر", Toast.LENGTH_SHORT).show();
-            }
-        }));
+        }, connectionError));
     }
 
     /**
@@ -127,12 +128,7 @@ public class NewOrderActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                Toast.makeText(NewOrderActivity.this, "لا يمكن الاتصال باالسيرفر", Toast.LENGTH_SHORT).show();
-            }
-        }));
+        }, connectionError));
     }
 
     /**
@@ -152,12 +148,7 @@ public class NewOrderActivity extends AppCompatActivity {
                 Log.d("NewOrder", response);
                 startOrder(AddItemsActivity.class, response.trim(), table, label);
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                Toast.makeText(NewOrderActivity.this, "لا يمكن الاتصال باالسيرفر", Toast.LENGTH_SHORT).show();
-            }
-        }) {
+        }, connectionError) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
