@@ -45,7 +45,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.ViewHolder> 
 	public String DOCNO;
 
 	public ItemsAdapter(ArrayList<CategoryItem> myDataset, Context _context, int DOCNO) {
-
+		this(myDataset, _context, "" + DOCNO);
 	}
 
 	public ItemsAdapter(ArrayList<CategoryItem> myDataset, Context _context, String DOCNO) {
