@@ -124,6 +124,7 @@ public class ViewInvActivity extends AppCompatActivity {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("DOCNO", DocNo);
             intent.putExtra("POS_TABLE", POS_TABLE);
+            intent.putExtra("POS_TABLE_LABEL", POS_TABLE_LABEL);
             startActivity(intent);
         }
         else if (id==R.id.move_table){
