@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elsavex.salepoint.Config;
 import com.elsavex.salepoint.Models.itemsList;
 import com.elsavex.salepoint.R;
 
@@ -42,8 +43,8 @@ public class ItemsListAdapter extends RecyclerView.Adapter<ItemsListAdapter.Recy
 	}
 	@Override
 	public void onBindViewHolder(RecyclerViewHolders holder, int position) {
-
-		
+		holder.item_name.setText(items.get(position).getCat_name());
+		holder.item_price.setText(Config.getValueDecemal(items.get(position).getSale_price()) + "\u20AA");
 	}
 
 	/**
