@@ -10,18 +10,23 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,6 +82,44 @@ public class AddItemsTest extends StubTest {
         return lines;
     }
 
+    void note(String name, String text) {
+        tap(name, R.id.item_price);
+        AlertDialog note = (AlertDialog) ShadowDialog.getLatestDialog();
+        first(note.getWindow().getDecorView(), EditText.class).setText(text);
+        note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the PIN into the PIN dialog and presses send. */
+    static void send(Dialog dialog, String pin) {
+        ((EditText) dialog.findViewById(R.id.resaler_password)).setText(pin);
+        dialog.findViewById(R.id.send).performClick();
+    }
+
+    /** The texts the latest dialog shows. */
+    static List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    static void collect(View view, List<String> texts) {
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            collect(((ViewGroup) view).getChildAt(i), texts);
+    }
+
+    /** The stub's lines of order 500 as "name unit qty price note". */
+    List<String> held() throws Exception {
+        JSONArray lines = server.order(500).getJSONArray("lines");
+        List<String> held = new ArrayList<>();
+        for (int i = 0; i < lines.length(); i++) {
+            JSONObject l = lines.getJSONObject(i);
+            held.add(l.get("CATNAME") + " " + l.get("UNIT") + " " + l.get("CATQTY") + " " + l.get("CATPRICE") + " " + l.get("NOTE"));
+        }
+        return held;
+    }
+
     @Test
     public void gridSubSetsSearchQuantitiesAndNotes() {
         assertEquals(List.of("Tea", "Coffee", "Falafel", "Hummus"), names(grid(screen.getWindow().getDecorView())));
@@ -93,11 +136,53 @@ public class AddItemsTest extends StubTest {
         tap("Coffee", R.id.item_qty_add1);
         tap("Coffee", R.id.item_qty_min1);
         assertEquals(List.of("10 2.0 3.5 null"), lines("500"));
-        tap("Tea", R.id.item_price);
-        AlertDialog note = (AlertDialog) ShadowDialog.getLatestDialog();
-        first(note.getWindow().getDecorView(), EditText.class).setText("no sugar");
-        note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        note("Tea", "no sugar");
         assertEquals(List.of("10 2.0 3.5 no sugar"), lines("500"));
+    }
+
+    @Test
+    public void sendingAsksForTheWaitersPin() throws Exception {
+        tap("Tea", R.id.item_qty_add1);
+        tap("Tea", R.id.item_qty_add1);
+        tap("Hummus", R.id.item_qty_add1);
+        note("Tea", "no sugar");
+        note("Hummus", "hot");
+        shadowOf(screen).clickMenuItem(R.id.menu_add_item_send);
+        Dialog pin = ShadowDialog.getLatestDialog();
+        assertEquals(2, ((ListView) pin.findViewById(R.id.list_items)).getAdapter().getCount());
+        send(pin, "9999");
+        waitFor(() -> "الرمز غير صحيح".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, lines("500").size());
+
+        send(pin, "1234");
+        waitFor(screen::isFinishing);
+        assertEquals(List.of(), lines("500"));
+        assertEquals(List.of("Tea cup 2 3.5 ", "Falafel plate 1 12 no onion", "Tea cup 2.0 3.5 no sugar", "Hummus plate 1.0 15.0 hot"), held());
+    }
+
+    @Test
+    public void aTableHeldByAnotherOrderKeepsTheLines() throws Exception {
+        tap("Coffee", R.id.item_qty_add1);
+        server.table(3).put("DocNo", 777);
+        screen.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        send(ShadowDialog.getLatestDialog(), "4321");
+        waitFor(() -> dialogTexts().contains("الطاوله مستخدمه من جهاز اخر"));
+        assertTrue(dialogTexts().contains("table H3 holds order 777"));
+        assertEquals(List.of("11 1.0 5.0 null"), lines("500"));
+        assertEquals(2, held().size());
+    }
+
+    @Test
+    public void dontSaveDeletesOnlyThisOrdersLines() {
+        tap("Coffee", R.id.item_qty_add1);
+        SQLiteDB.CateSInvDocDetT.updateInvItem(600, "10", "1", "3.5", null, "3.5");
+        screen.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        assertEquals(List.of(), lines("500"));
+        assertEquals(List.of("10 1.0 3.5 null"), lines("600"));
     }
 }
