@@ -1,6 +1,8 @@
 package com.elsavex.salepoint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +14,15 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.elsavex.salepoint.Adapters.ItemsListAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -184,5 +190,58 @@ public class AddItemsTest extends StubTest {
         assertTrue(screen.isFinishing());
         assertEquals(List.of(), lines("500"));
         assertEquals(List.of("10 1.0 3.5 null"), lines("600"));
+    }
+
+    @Test
+    public void sendingFailuresKeepTheLines() throws Exception {
+        tap("Coffee", R.id.item_qty_add1);
+        server.order(500).put("DocNo", 999);
+        screen.sendOrderToServer("501");
+        waitFor(() -> dialogTexts().contains("حدث خطأ اثناء التنفيذ في السيرفر"));
+        assertTrue(dialogTexts().contains("no open order 500"));
+
+        server.stop();
+        shadowOf(screen).clickMenuItem(R.id.menu_add_item_send);
+        send(ShadowDialog.getLatestDialog(), "1234");
+        waitFor(() -> "لا يمكن الاتصال باالسيرفر".equals(ShadowToast.getTextOfLatestToast()));
+        screen.sendOrderToServer("501");
+        waitFor(() -> dialogTexts().contains("خطأ في التنفيذ"));
+        assertEquals(1, lines("500").size());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void quantitiesStayAtOrAboveZeroAndReopenWithTheOrder() {
+        assertEquals(View.INVISIBLE, row("Tea").findViewById(R.id.item_qty_min1).getVisibility());
+        tap("Tea", R.id.item_price);
+        assertNull(ShadowDialog.getLatestDialog());
+        tap("Tea", R.id.item_qty_add1);
+        assertEquals(View.VISIBLE, row("Tea").findViewById(R.id.item_qty_min1).getVisibility());
+        SQLiteDB.CateSInvDocDetT.updateInvItem(600, "11", "4", "5", null, "20");
+
+        screen = Robolectric.buildActivity(AddItemsActivity.class, screen.getIntent()).setup().get();
+        assertEquals("1", ((TextView) row("Tea").findViewById(R.id.item_qty)).getText());
+        assertEquals("0", ((TextView) row("Coffee").findViewById(R.id.item_qty)).getText());
+    }
+
+    @Test
+    public void fragmentListsItsSetInOneColumn() {
+        AddItemsFragment fragment = new AddItemsFragment(8, "500");
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView list = (RecyclerView) fragment.getView();
+        assertEquals(LinearLayoutManager.class, list.getLayoutManager().getClass());
+        assertEquals(List.of("Falafel", "Hummus"), names(list));
+    }
+
+    @Test
+    public void itemsListShowsTheRowsOfGetAll3() {
+        ItemsListAdapter adapter = new ItemsListAdapter(screen, SQLiteDB.CategoryT.getAll3("", ""));
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            ItemsListAdapter.RecyclerViewHolders row = adapter.createViewHolder(new FrameLayout(screen), 0);
+            adapter.bindViewHolder(row, i);
+            rows.add(row.item_name.getText() + " " + row.item_price.getText());
+        }
+        assertEquals(List.of("Tea 3.5\u20aa", "Coffee 5\u20aa"), rows);
     }
 }
