@@ -54,8 +54,8 @@ public class AddItemsTest extends StubTest {
         screen = Robolectric.buildActivity(AddItemsActivity.class, intent).setup().get();
     }
 
-    static RecyclerView grid(View root) {
-        return root.findViewById(R.id.recycler_view_items);
+    RecyclerView grid() {
+        return screen.findViewById(R.id.recycler_view_items);
     }
 
     /** The names the list's rows show, after a layout pass. */
@@ -70,8 +70,7 @@ public class AddItemsTest extends StubTest {
     }
 
     View row(String name) {
-        RecyclerView list = grid(screen.getWindow().getDecorView());
-        return list.getChildAt(names(list).indexOf(name));
+        return grid().getChildAt(names(grid()).indexOf(name));
     }
 
     void tap(String name, int button) {
@@ -92,7 +91,12 @@ public class AddItemsTest extends StubTest {
         tap(name, R.id.item_price);
         AlertDialog note = (AlertDialog) ShadowDialog.getLatestDialog();
         first(note.getWindow().getDecorView(), EditText.class).setText(text);
-        note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Presses the latest alert's button. */
+    static void press(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -128,13 +132,13 @@ public class AddItemsTest extends StubTest {
 
     @Test
     public void gridSubSetsSearchQuantitiesAndNotes() {
-        assertEquals(List.of("Tea", "Coffee", "Falafel", "Hummus"), names(grid(screen.getWindow().getDecorView())));
+        assertEquals(List.of("Tea", "Coffee", "Falafel", "Hummus"), names(grid()));
         RecyclerView strip = screen.findViewById(R.id.recycler_view_category);
         assertEquals(List.of("Hot", "Plates"), names(strip));
         strip.getChildAt(1).findViewById(R.id.item).performClick();
-        assertEquals(List.of("Falafel", "Hummus"), names(grid(screen.getWindow().getDecorView())));
+        assertEquals(List.of("Falafel", "Hummus"), names(grid()));
         ((EditText) screen.findViewById(R.id.searchv)).setText("ff");
-        assertEquals(List.of("Coffee"), names(grid(screen.getWindow().getDecorView())));
+        assertEquals(List.of("Coffee"), names(grid()));
         ((EditText) screen.findViewById(R.id.searchv)).setText("");
 
         tap("Tea", R.id.item_qty_add1);
@@ -171,8 +175,7 @@ public class AddItemsTest extends StubTest {
         tap("Coffee", R.id.item_qty_add1);
         server.table(3).put("DocNo", 777);
         screen.onBackPressed();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(DialogInterface.BUTTON_POSITIVE);
         send(ShadowDialog.getLatestDialog(), "4321");
         waitFor(() -> dialogTexts().contains("الطاوله مستخدمه من جهاز اخر"));
         assertTrue(dialogTexts().contains("table H3 holds order 777"));
@@ -185,8 +188,7 @@ public class AddItemsTest extends StubTest {
         tap("Coffee", R.id.item_qty_add1);
         SQLiteDB.CateSInvDocDetT.updateInvItem(600, "10", "1", "3.5", null, "3.5");
         screen.onBackPressed();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(screen.isFinishing());
         assertEquals(List.of(), lines("500"));
         assertEquals(List.of("10 1.0 3.5 null"), lines("600"));

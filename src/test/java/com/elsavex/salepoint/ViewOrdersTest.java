@@ -1,6 +1,7 @@
 package com.elsavex.salepoint;
 
 import static com.elsavex.salepoint.AddItemsTest.dialogTexts;
+import static com.elsavex.salepoint.AddItemsTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,7 +51,7 @@ public class ViewOrdersTest extends StubTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Opens the menu item's table list, picks the label's row and confirms; returns the rows. */
+    /** Opens the menu item's table list and picks the label's row; returns the rows. */
     List<String> pick(int menuItem, String label) {
         Dialog before = ShadowDialog.getLatestDialog();
         shadowOf(screen).clickMenuItem(menuItem);
@@ -62,11 +63,6 @@ public class ViewOrdersTest extends StubTest {
         tables.performItemClick(null, rows.indexOf(label), 0);
         shadowOf(Looper.getMainLooper()).idle();
         return rows;
-    }
-
-    static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens order 600 on table T1. */
@@ -89,7 +85,7 @@ public class ViewOrdersTest extends StubTest {
 
         ListAdapter shown = list().getAdapter();
         assertEquals(List.of("H1", "H2", "T1", "T2"), pick(R.id.move_table, "H2"));
-        confirm();
+        press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> list().getAdapter() != shown);
         assertEquals("H2", text(R.id.pos_table));
         assertEquals("\u20aa 19", text(R.id.inv_total));
@@ -98,7 +94,7 @@ public class ViewOrdersTest extends StubTest {
 
         secondOrder();
         assertEquals(List.of("T1"), pick(R.id.merge_table, "T1"));
-        confirm();
+        press(DialogInterface.BUTTON_POSITIVE);
         waitFor(screen::isFinishing);
         assertEquals(2, server.order(600).getJSONArray("lines").length());
         assertNull(server.order(500));
@@ -109,7 +105,7 @@ public class ViewOrdersTest extends StubTest {
         open();
         pick(R.id.move_table, "H1");
         server.table(1).put("DocNo", 999);
-        confirm();
+        press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> dialogTexts().contains("الطاوله مستخدمه من جهاز اخر"));
         assertTrue(dialogTexts().contains("table H1 is not free"));
         assertEquals("H3", text(R.id.pos_table));
@@ -117,7 +113,7 @@ public class ViewOrdersTest extends StubTest {
         secondOrder();
         pick(R.id.merge_table, "T1");
         server.data.getJSONArray("orders").remove(1);
-        confirm();
+        press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> dialogTexts().contains("حدث خطأ اثناء التنفيذ في السيرفر"));
         assertTrue(dialogTexts().contains("no open order 600"));
 
