@@ -132,7 +132,7 @@ public class RestaurantServer {
         for (int i = 0; p.containsKey("CATID[" + i + "]"); i++) {
             double qty = Double.parseDouble(required(p, "CATQTY[" + i + "]")), price = Double.parseDouble(required(p, "CATPRICE[" + i + "]"));
             lines.put(new JSONObject().put("CATID", p.get("CATID[" + i + "]")).put("CATNAME", required(p, "CATNAME[" + i + "]"))
-                    .put("UNIT", required(p, "UNIT[" + i + "]")).put("CATQTY", qty).put("CATPRICE", price).put("NOTE", required(p, "NOTE[" + i + "]")));
+                    .put("UNIT", required(p, "UNIT[" + i + "]")).put("CATQTY", qty).put("CATPRICE", price).put("NOTE", p.getOrDefault("NOTE[" + i + "]", "")));
         }
         for (int i = 0; i < lines.length(); i++)
             order.getJSONArray("lines").put(lines.get(i));
