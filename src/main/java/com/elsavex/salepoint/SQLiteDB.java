@@ -72,6 +72,16 @@ public class SQLiteDB {
             db.execSQL(CateSInvDocDetT.CREATE_TABLE);
             db.execSQL(CATSETSCLASST.CREATE_TABLE);
             db.execSQL(CATSETST.CREATE_TABLE);
+            db.execSQL(Inv.CREATE_TABLE);
+            db.execSQL(CatPriceT.CREATE_TABLE);
+            db.execSQL("CREATE TABLE IF NOT EXISTS AccountT (ACCOUNTID INTEGER, NAME VARCHAR(50), PriceID INTEGER);");
+            db.execSQL("CREATE TABLE IF NOT EXISTS Acc_Stat (id INTEGER);");
+            db.execSQL("CREATE TABLE IF NOT EXISTS DetAcc_Stat (id INTEGER);");
+            db.execSQL("CREATE TABLE IF NOT EXISTS AreaT (AreaID INTEGER);");
+            db.execSQL("CREATE TABLE IF NOT EXISTS BankT (BANKID INTEGER);");
+            db.execSQL("CREATE TABLE IF NOT EXISTS CurT (CurID INTEGER);");
+            db.execSQL("CREATE TABLE IF NOT EXISTS RecDocT (Sync INTEGER DEFAULT 0);");
+            db.execSQL("CREATE TABLE IF NOT EXISTS RecDocDetT (Sync INTEGER DEFAULT 0);");
         }
 
         /**
@@ -683,7 +693,11 @@ public class SQLiteDB {
                 + CatID + " VARCHAR(20) ,"
                 + CatUnit + " VARCHAR(20) ,"
                 + CatQty + " REAL ,"
+                + PackQty + " REAL ,"
                 + CatPrice + " REAL ,"
+                + CatDiscount + " REAL ,"
+                + CatBonus + " REAL ,"
+                + CatCount + " REAL ,"
                 + CatNote + " VARCHAR(100) ,"
                 + "Sync INTEGER DEFAULT 0" + ");";
         public static final String DROP_TABLE = "DROP TABLE IF EXISTS " + TABLE_NAME;
