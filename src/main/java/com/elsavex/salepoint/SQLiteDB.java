@@ -781,7 +781,7 @@ public class SQLiteDB {
             while (c.moveToNext()) {
                 String[] string = new String[]{
                         c.getString(c.getColumnIndex(DocNo)),
-                        c.getString(c.getColumnIndex("CatName")),
+                        c.getString(c.getColumnIndex(CategoryT.CATNAME)),
                         c.getString(c.getColumnIndex(CatQty)),
                         c.getString(c.getColumnIndex(CatBonus)),
                         c.getString(c.getColumnIndex(CatPrice)),
@@ -810,7 +810,7 @@ public class SQLiteDB {
                 String[] string;
                 string = new String[]{
                         cursor.getString(cursor.getColumnIndex(DocNo)),
-                        cursor.getString(cursor.getColumnIndex("CatName")),
+                        cursor.getString(cursor.getColumnIndex(CategoryT.CATNAME)),
                         cursor.getString(cursor.getColumnIndex(CatQty)),
                         cursor.getString(cursor.getColumnIndex(CatBonus)),
                         cursor.getString(cursor.getColumnIndex(CatPrice)),
