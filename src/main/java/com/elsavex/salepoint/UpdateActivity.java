@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -57,12 +58,16 @@ public class UpdateActivity extends AppCompatActivity  {
         setSupportActionBar(tb);
 
         text_update=(TextView)findViewById(R.id.text_update);
+        text_sync=(TextView)findViewById(R.id.text_sync);
     }
 
     @Override
     protected void onResume()
     {
         super.onResume();
+        SQLiteDB.myHelper.setHelper(this);
+        text_update.setText(SQLiteDB.UPDATE.getTabelsCount());
+        text_sync.setText(SQLiteDB.UPDATE.getNotSync());
     }
 
 
@@ -167,6 +172,7 @@ public class UpdateActivity extends AppCompatActivity  {
     {
         String android_id = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
+        Toast.makeText(this, android_id, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -452,6 +458,7 @@ public class UpdateActivity extends AppCompatActivity  {
 
                         }
                     });
+            builder.show();
             onResume();
         }
 
@@ -512,6 +519,7 @@ public class UpdateActivity extends AppCompatActivity  {
 
                         }
                     });
+            builder.show();
             onResume();
         }
 
