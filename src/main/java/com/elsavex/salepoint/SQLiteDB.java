@@ -157,6 +157,7 @@ public class SQLiteDB {
             while (cursor.moveToNext()) {
                 l.add(new String[]{cursor.getString(cursor.getColumnIndex(Inv.DocNo)), cursor.getString(cursor.getColumnIndex(Inv.DocDATE)), cursor.getString(cursor.getColumnIndex(Inv.DocTime)), cursor.getString(cursor.getColumnIndex(Inv.DocValue))});
             }
+            cursor.close();
             return l;
         }
 
@@ -186,10 +187,12 @@ public class SQLiteDB {
             Cursor c = db.rawQuery(
                     "SELECT SUM(" + CateSInvDocDetT.TABLE_NAME + "." + CateSInvDocDetT.CatCount + ") as total FROM " + CateSInvDocDetT.TABLE_NAME
                             + " WHERE " + CateSInvDocDetT.TABLE_NAME + "." + CateSInvDocDetT.DocNo + " = ?", new String[]{DOCNO});
+            float total = 0;
             if (c.moveToFirst()) {
-                return c.getFloat(c.getColumnIndex("total"));
+                total = c.getFloat(c.getColumnIndex("total"));
             }
-            return 0;
+            c.close();
+            return total;
         }
 
         /**
@@ -265,6 +268,7 @@ public class SQLiteDB {
                     });
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             return data;
         }
 
@@ -293,46 +297,55 @@ public class SQLiteDB {
                     "SELECT Count(AccountID) as cc FROM AccountT", null);
             c.moveToFirst();
             String message = "الزبائن: " + c.getString(c.getColumnIndex("cc")) + "\n";
+            c.close();
 
             c = db.rawQuery(
                     "SELECT Count(id) as cc FROM Acc_Stat", null);
             c.moveToFirst();
             message += "كشف الحساب: " + c.getString(c.getColumnIndex("cc")) + "\n";
+            c.close();
 
             c = db.rawQuery(
                     "SELECT Count(id) as cc FROM DetAcc_Stat", null);
             c.moveToFirst();
             message += "تفاصيل كشف الحساب: " + c.getString(c.getColumnIndex("cc")) + "\n";
+            c.close();
 
             c = db.rawQuery(
                     "SELECT Count(CatID) as cc FROM " + CategoryT.TABLE_NAME, null);
             c.moveToFirst();
             message += "الاصناف: " + c.getString(c.getColumnIndex("cc")) + "\n";
+            c.close();
 
             c = db.rawQuery(
                     "SELECT Count(" + CatBasicSetsT.SETID + ") as cc FROM " + CatBasicSetsT.TABLE_NAME, null);
             c.moveToFirst();
             message += "مجموعات الاصناف: " + c.getString(c.getColumnIndex("cc")) + "\n";
+            c.close();
 
             c = db.rawQuery(
                     "SELECT Count(" + CatPriceT.PriceID + ") as cc FROM " + CatPriceT.TABLE_NAME, null);
             c.moveToFirst();
             message += "اسعار الاصناف: " + c.getString(c.getColumnIndex("cc")) + "\n";
+            c.close();
 
             c = db.rawQuery(
                     "SELECT Count(AreaID) as cc FROM AreaT", null);
             c.moveToFirst();
             message += "المناطق: " + c.getString(c.getColumnIndex("cc")) + "\n";
+            c.close();
 
             c = db.rawQuery(
                     "SELECT Count(BANKID) as cc FROM BankT", null);
             c.moveToFirst();
             message += "البنوك: " + c.getString(c.getColumnIndex("cc")) + "\n";
+            c.close();
 
             c = db.rawQuery(
                     "SELECT Count(CurID) as cc FROM CurT", null);
             c.moveToFirst();
             message += "العملات: " + c.getString(c.getColumnIndex("cc")) + "\n";
+            c.close();
 
             return message;
         }
@@ -347,18 +360,22 @@ public class SQLiteDB {
             cursor.moveToFirst();
 
             String msg = "الفواتير: " + cursor.getString(cursor.getColumnIndex("cc")) + "\n" ;
+            cursor.close();
 
            cursor = db.rawQuery("SELECT Count(Sync) as cc FROM CateSInvDocDetT WHERE Sync=0", null);
             cursor.moveToFirst();
             msg +=  "اصناف الفواتير: " + cursor.getString(cursor.getColumnIndex("cc")) + "\n" ;
+            cursor.close();
 
             cursor = db.rawQuery("SELECT Count(Sync) as cc FROM RecDocT WHERE Sync=0", null);
             cursor.moveToFirst();
             msg +=  "سندات القبض: " + cursor.getString(cursor.getColumnIndex("cc")) + "\n" ;
+            cursor.close();
 
             cursor = db.rawQuery("SELECT Count(Sync) as cc FROM RecDocDetT WHERE Sync=0", null);
             cursor.moveToFirst();
             msg +=  "تفاصيل سندات القبض: " + cursor.getString(cursor.getColumnIndex("cc")) + "\n" ;
+            cursor.close();
 
             return msg;
         }
@@ -410,7 +427,7 @@ public class SQLiteDB {
          * Returns categories priced in the account's price list. CatPriceT rows are matched
          * through AccountT.PriceID, so a category with no price in that list is left out. SETNO
          * "0" means every set, and a null SETNO throws NullPointerException. Each row is [CATID,
-         * CATNAME, UNIT, SALEPRICE].
+         * CATNAME, UNIT, price-list SalePrice].
          */
         public static List<String[]> getAll2(String AccountID, String SETNO) {
             SQLiteDatabase db = helper.getReadableDatabase();
@@ -439,9 +456,12 @@ public class SQLiteDB {
                         cursor.getString(cursor.getColumnIndex(CATID)),
                         cursor.getString(cursor.getColumnIndex(CATNAME)),
                         cursor.getString(cursor.getColumnIndex(UNIT)),
-                        cursor.getString(cursor.getColumnIndex(SALEPRICE)),
+                        // Column lookup ignores case and would find CategoryT's SALEPRICE first, so
+                        // the price list's SalePrice, second to last, is read by position.
+                        cursor.getString(cursor.getColumnCount() - 2),
                 });
             }
+            cursor.close();
             return data;
         }
 
@@ -479,6 +499,7 @@ public class SQLiteDB {
                 Log.d("aadslksd", "UNIT : " + c.getString(c.getColumnIndex(UNIT)));
                 Log.d("aadslksd", "SALEPRICE : " + c.getString(c.getColumnIndex(SALEPRICE)));
             }
+            c.close();
             return d;
         }
 
@@ -542,6 +563,7 @@ public class SQLiteDB {
                         c.getString(c.getColumnIndex(DISCOUNT))
                 ));
             }
+            c.close();
             return arr;
         }
 
@@ -571,6 +593,7 @@ public class SQLiteDB {
                         null, null, null, null, null, null
                 ));
             }
+            c.close();
             return arr;
         }
 
@@ -629,6 +652,7 @@ public class SQLiteDB {
                 subSet.SETNAME = c.getString(c.getColumnIndex(SETNAME));
                 arr.add(subSet);
             }
+            c.close();
             return arr;
         }
     }
@@ -724,8 +748,10 @@ public class SQLiteDB {
 
             if (cursor.moveToFirst()) {
                 String serial = cursor.getString(cursor.getColumnIndex(Serial));
+                cursor.close();
                 updateItem(serial, quantity, price, price1, price2);
             } else {
+                cursor.close();
                 // addItemToInv takes price before quantity, the reverse of this method's order.
                 addItemToInv(docNo, itemCode, price, quantity, price1, price2);
             }
@@ -742,6 +768,7 @@ public class SQLiteDB {
                 String serial = cursor.getString(cursor.getColumnIndex(Serial));
                 deleteItem(serial);
             }
+            cursor.close();
 
         }
 
@@ -752,10 +779,12 @@ public class SQLiteDB {
         public static String getNote(String docNo, String catId) {
             SQLiteDatabase db = helper.getReadableDatabase();
             Cursor cursor = db.query(TABLE_NAME, new String[]{CatNote}, DocNo + " = ? AND " + CatID + " = ?", new String[]{docNo, catId}, null, null, null);
+            String note = "";
             if (cursor.moveToFirst()) {
-                return cursor.getString(cursor.getColumnIndex(CatNote));
+                note = cursor.getString(cursor.getColumnIndex(CatNote));
             }
-            return "";
+            cursor.close();
+            return note;
         }
 
         public static void deleteInvAllItems(String docNo) {
@@ -791,6 +820,7 @@ public class SQLiteDB {
                 };
                 l.add(string);
             }
+            c.close();
             return l;
         }
 
@@ -805,6 +835,7 @@ public class SQLiteDB {
                     + " ON " + CateSInvDocDetT.TABLE_NAME + "." + CatID + " = " + CategoryT.TABLE_NAME + ".CatID"
                     + " WHERE " + CateSInvDocDetT.TABLE_NAME + "." + Serial + " = ?", new String[]{serial});
             if (!cursor.moveToFirst()) {
+                cursor.close();
                 return new String[]{};
             } else {
                 String[] string;
@@ -818,6 +849,7 @@ public class SQLiteDB {
                         cursor.getString(cursor.getColumnIndex(CatCount)),
                         cursor.getString(cursor.getColumnIndex(CateSInvDocDetT.Serial)),
                 };
+                cursor.close();
                 return string;
             }
         }
@@ -894,6 +926,7 @@ public class SQLiteDB {
                     });
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             return data;
         }
 
@@ -1004,6 +1037,7 @@ public class SQLiteDB {
                 subSet.SETNAME = c.getString(c.getColumnIndex(SETNAME));
                 arr.add(subSet);
             }
+            c.close();
             return arr;
         }
     }

@@ -28,12 +28,12 @@ public class Update {
 		// The JSON is parsed before the table is emptied, so malformed input throws here and
 		// leaves the existing rows in place.
 		JSONArray data = new JSONArray(mResult);
-		//Emp data
-		SQLiteDB.CatPriceT.emptyData();
 
 		SQLiteDatabase db = SQLiteDB.myHelper.getDB();
 		try {
 			db.beginTransaction();
+			//Emp data
+			SQLiteDB.CatPriceT.emptyData();
 
 				for (int i = 0; i < data.length(); i++) {
 					JSONObject row = data.getJSONObject(i);
@@ -51,8 +51,8 @@ public class Update {
 
 				}
 
+				db.setTransactionSuccessful();
 			} finally {
-			db.setTransactionSuccessful();
 			db.endTransaction();
 			}
 	}
@@ -61,11 +61,11 @@ public class Update {
 		// The JSON is parsed before the table is cleared, as in setCatPriceT.
 		JSONArray data = new JSONArray(mResult);
 
-		//Emp data
-		SQLiteDB.CategoryT.emptyData();
 		SQLiteDatabase db = SQLiteDB.myHelper.getDB();
 		try {
 			db.beginTransaction();
+			//Emp data
+			SQLiteDB.CategoryT.emptyData();
 
 			for (int i = 0; i < data.length(); i++) {
 				JSONObject row = data.getJSONObject(i);
@@ -85,8 +85,8 @@ public class Update {
 				SQLiteDB.CategoryT.insertData(values);
 			}
 
-		} finally {
 			db.setTransactionSuccessful();
+		} finally {
 			db.endTransaction();
 		}
 	}
@@ -95,11 +95,11 @@ public class Update {
 	public void setCatBasicSetsT(String mResult) throws JSONException {
 		JSONArray data = new JSONArray(mResult);
 
-		//Emp data
-		SQLiteDB.CatBasicSetsT.emptyData();
 		SQLiteDatabase db = SQLiteDB.myHelper.getDB();
 		try {
 			db.beginTransaction();
+			//Emp data
+			SQLiteDB.CatBasicSetsT.emptyData();
 
 			for (int i = 0; i < data.length(); i++) {
 				JSONObject row = data.getJSONObject(i);
@@ -111,8 +111,8 @@ public class Update {
 				SQLiteDB.CatBasicSetsT.insertData(values);
 			}
 
-		} finally {
 			db.setTransactionSuccessful();
+		} finally {
 			db.endTransaction();
 		}
 	}
@@ -120,12 +120,12 @@ public class Update {
 	public void setCATSETSCLASST(String mResult) throws JSONException {
 		JSONArray data = new JSONArray(mResult);
 
-		//Emp data
 
-		SQLiteDB.CATSETSCLASST.emptyData();
 		SQLiteDatabase db = SQLiteDB.myHelper.getDB();
 		try {
 			db.beginTransaction();
+			//Emp data
+			SQLiteDB.CATSETSCLASST.emptyData();
 
 
 				for (int i = 0; i < data.length(); i++) {
@@ -140,8 +140,8 @@ public class Update {
 					SQLiteDB.CATSETSCLASST.insertData(values);
 				}
 
+				db.setTransactionSuccessful();
 			} finally {
-			db.setTransactionSuccessful();
 			db.endTransaction();
 			}
 
@@ -150,11 +150,11 @@ public class Update {
 	public void setCATSETST(String mResult) throws JSONException {
 		JSONArray data = new JSONArray(mResult);
 
-		//Emp data
-			SQLiteDB.CATSETST.emptyData();
 			SQLiteDatabase db = SQLiteDB.myHelper.getDB();
 			try {
 				db.beginTransaction();
+				//Emp data
+				SQLiteDB.CATSETST.emptyData();
 
 
 			 	for (int i = 0; i < data.length(); i++) {
@@ -169,8 +169,8 @@ public class Update {
 					SQLiteDB.CATSETST.insertData(values);
 				}
 
+					db.setTransactionSuccessful();
 				} finally {
-				db.setTransactionSuccessful();
 				db.endTransaction();
 				}
 

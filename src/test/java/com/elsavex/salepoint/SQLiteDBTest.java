@@ -128,6 +128,7 @@ public class SQLiteDBTest {
         new Update().setCatBasicSetsT("[{SETID: 1, SETNAME: Drinks}, {SETID: 2, SETNAME: Food}]");
 
         assertEquals("[10, 20]", priced("501", "0"));
+        assertEquals("6", SQLiteDB.CategoryT.getAll2("501", "2").get(0)[3]);
         assertEquals("[20]", priced("501", "2"));
         assertEquals("[11]", priced("502", "0"));
         assertEquals("[10]", ids(SQLiteDB.CategoryT.getSubCategory("1", "501")).toString());

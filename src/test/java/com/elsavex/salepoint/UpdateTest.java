@@ -85,14 +85,14 @@ public class UpdateTest extends StubTest {
         assertEquals("[Falafel, Hummus]", items("8"));
         assertTrue(text(R.id.text_update).contains("\nالاصناف: 4\n"));
 
-        server.data.put("items", "not an array")
+        server.data.put("items", new JSONArray("[{CATID: '30', CATNAME: Soup, SETNO: 3, UNIT: bowl, CCLASS: 1, SALEPRICE: 9, VATTYPE: 1, SALECUR: 1, DISCOUNT: 0}, {CATID: '31'}]"))
                 .put("sets", new JSONArray("[{SETID: 3, SETNAME: Soups}]"))
-                .put("subsets", new JSONArray("[{SETID: 9, SETNAME: Cold, MAINSETNO: 3}]"))
+                .put("subsets", "not an array")
                 .put("links", new JSONArray("[{SETID: 9, CATID: '21'}]"));
         finish(() -> screen.startUpdate(null));
         assertEquals("[Tea, Coffee, Falafel, Hummus]", items("0"));
         assertEquals("[Soups]", names(SQLiteDB.CatBasicSetsT.getAll()));
-        assertEquals("[Cold]", names(SQLiteDB.CATSETSCLASST.getAll()));
+        assertEquals("[Hot, Plates]", names(SQLiteDB.CATSETSCLASST.getAll()));
         assertEquals("[]", items("8"));
         assertEquals("[Hummus]", items("9"));
     }
