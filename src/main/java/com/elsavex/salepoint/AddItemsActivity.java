@@ -70,6 +70,10 @@ public class AddItemsActivity extends AppCompatActivity {
     public String POS_TABLE_LABEL;
 
     public Cursor cursor;
+    /** Made on the first send and stopped in onDestroy. */
+    RequestQueue queue;
+    /** The PIN dialog, closed when the order has been sent. */
+    Dialog saveDialog;
 
     public EditText searchv;
 
@@ -187,6 +191,12 @@ public class AddItemsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
+    }
+
+    @Override
     public void onBackPressed() {
 
         // super.onBackPressed() is never called. The activity only closes through "do not save" or
@@ -243,13 +253,14 @@ public class AddItemsActivity extends AppCompatActivity {
 
     /**
      * Shows the rows of this DOCNO and asks for a PIN. The dialog cannot be cancelled by back or
-     * outside taps; only the cancel button dismisses it. Sending does not close it, and a
-     * successful send finishes the whole activity.
+     * outside taps; only the cancel button dismisses it. A failed send leaves it open, and a
+     * successful send closes it and finishes the whole activity.
      */
     public void saveOrder() {
 
 
         final Dialog dialog = new Dialog(this);
+        saveDialog = dialog;
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_save);
 
@@ -264,6 +275,12 @@ public class AddItemsActivity extends AppCompatActivity {
         Cursor c = SQLiteDB.CateSInvDocDetT.getAllByDOCNO(DOCNO);
         SendAdapter itemsList = new SendAdapter(c);
         list.setAdapter(itemsList);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                c.close();
+            }
+        });
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -276,8 +293,7 @@ public class AddItemsActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                // A new request queue is created on each tap of send.
-                RequestQueue queue = Volley.newRequestQueue(getBaseContext());
+                if (queue == null) queue = Volley.newRequestQueue(getBaseContext());
                 // The PIN is URL-encoded, so spaces, '&' or '=' in it cannot break the query
                 // string.
                 StringRequest stringRequest = new StringRequest(Request.Method.GET, Config.getURL(getBaseContext(), Config.URL.ResalerPIN) + "?PIN=" + Uri.encode(Password.getText().toString()),
@@ -334,7 +350,7 @@ public class AddItemsActivity extends AppCompatActivity {
         progress.setMessage("Send Data :) ");
         progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progress.setIndeterminate(true);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         progress.show();
 
         StringRequest sr = new StringRequest(Request.Method.POST, Config.getURL(getBaseContext(), Config.URL.sendOrderItems), new Response.Listener<String>() {
@@ -346,6 +362,7 @@ public class AddItemsActivity extends AppCompatActivity {
 
                 SQLiteDB.CateSInvDocDetT.setHelper(getBaseContext());
                 SQLiteDB.CateSInvDocDetT.deleteInvAllItems("" + DOCNO);  //delete items
+                if (saveDialog != null) saveDialog.dismiss();
                 AddItemsActivity.this.finish();
 
             }
@@ -423,6 +440,7 @@ public class AddItemsActivity extends AppCompatActivity {
                     i++;
 
                 }
+                c.close();
 
                 return params;
             }

@@ -22,9 +22,16 @@ public class AddItemsFragment extends Fragment {
     public String DOCNO;
     public int setNo =0;
 
+    /** The system re-creates the fragment through this one; the set and order come back from the arguments. */
+    public AddItemsFragment() {}
+
     public AddItemsFragment(int n , String d){
         setNo =n;
         DOCNO = d;
+        Bundle arguments = new Bundle();
+        arguments.putInt("setNo", n);
+        arguments.putString("DOCNO", d);
+        setArguments(arguments);
     }
 
     private ArrayList<CategoryItem> DataList;
@@ -40,6 +47,10 @@ public class AddItemsFragment extends Fragment {
         // Set the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_add_items,
                 container, false);
+        if (getArguments() != null) {
+            setNo = getArguments().getInt("setNo");
+            DOCNO = getArguments().getString("DOCNO");
+        }
 
         mRecyclerView = view.findViewById(R.id.items_recycle_list);
         SQLiteDB.CategoryT.setHelper(getActivity());

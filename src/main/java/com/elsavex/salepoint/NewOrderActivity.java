@@ -91,6 +91,12 @@ public class NewOrderActivity extends AppCompatActivity {
         getData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
+    }
+
     public void loadGroups() {
         queue.add(new StringRequest(Request.Method.GET, Config.getURL(this, Config.URL.TabelsGroup), new Response.Listener<String>() {
             @Override

@@ -206,6 +206,8 @@ public class UpdateActivity extends AppCompatActivity  {
         private ProgressDialog dialog;
 
         int id;
+        /** Set when a step or an image list fails, so the closing dialog does not report success. */
+        boolean failed;
         @Override
         protected void onPreExecute() {
             dialog = new ProgressDialog(UpdateActivity.this);
@@ -250,11 +252,13 @@ public class UpdateActivity extends AppCompatActivity  {
 
                     }catch (JSONException e)
                     {
+                        failed = true;
                         Log.d("TTTT_HTTP_ERROR:",e.getMessage());
                         e.printStackTrace();
                     }
                     catch (Exception e)
                     {
+                        failed = true;
                         Log.d("TTTT_HTTP_ERROR:",e.getMessage());
                         e.printStackTrace();
                     }
@@ -284,6 +288,7 @@ public class UpdateActivity extends AppCompatActivity  {
                     DownloadImage(iName);
                 }
             } catch (JSONException e) {
+                failed = true;
                 e.printStackTrace();
             }
         }
@@ -300,6 +305,7 @@ public class UpdateActivity extends AppCompatActivity  {
                     DownloadSetImage(iName);
                 }
             } catch (JSONException e) {
+                failed = true;
                 e.printStackTrace();
             }
         }
@@ -369,6 +375,7 @@ public class UpdateActivity extends AppCompatActivity  {
                 return;
 
             savePNGBitmap( BitmapFactory.decodeStream(response.body().byteStream()),image);
+            response.close();
         }
         /**
          * Downloads one item image and stores it as JPEG under the same name. A failed call leaves
@@ -393,10 +400,10 @@ public class UpdateActivity extends AppCompatActivity  {
             }
             if (response == null)
                 return;
-            // decodeStream returns null for data that is not an image. compress then throws inside
-            // saveBitmap, where the exception is swallowed, so one bad file does not stop the
-            // loop.
+            // decodeStream returns null for data that is not an image. saveBitmap then writes no
+            // file, so one bad file does not stop the loop.
             saveBitmap( BitmapFactory.decodeStream(response.body().byteStream()),image);
+            response.close();
         }
 
         /**
@@ -406,6 +413,8 @@ public class UpdateActivity extends AppCompatActivity  {
          */
         public  void saveBitmap(Bitmap bitmapImage,String  fileName)
         {
+            if (bitmapImage == null)
+                return;
             FileOutputStream stream=null;
             try{
                  stream = openFileOutput(fileName, Context.MODE_PRIVATE);
@@ -422,6 +431,8 @@ public class UpdateActivity extends AppCompatActivity  {
 
         public void savePNGBitmap(Bitmap bitmapImage,String  fileName)
         {
+            if (bitmapImage == null)
+                return;
             FileOutputStream stream=null;
             try{
                 stream = openFileOutput(fileName, Context.MODE_PRIVATE);
@@ -452,7 +463,7 @@ public class UpdateActivity extends AppCompatActivity  {
             dialog.dismiss();
             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(UpdateActivity.this);
             builder.setTitle("تحميل البييانات من السرفر");
-            builder.setMessage("تم تحميل البيانات من السيرفر بنجاح")
+            builder.setMessage(failed ? "لا يمكن الاتصال باالسيرفر" : "تم تحميل البيانات من السيرفر بنجاح")
                     .setPositiveButton("اغلاق", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -513,7 +524,9 @@ public class UpdateActivity extends AppCompatActivity  {
             dialog.dismiss();
             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(UpdateActivity.this);
             builder.setTitle("ترحيل البيانات الى السيرفر");
-            builder.setMessage("تم ترحيل البيانات الى السيرفر بنجاح")
+            // Rows the server did not confirm are still pending, so the upload did not succeed.
+            boolean pending = !SQLiteDB.Inv.getAllData(getBaseContext()).isEmpty() || !SQLiteDB.CateSInvDocDetT.getAllData(getBaseContext()).isEmpty();
+            builder.setMessage(pending ? "لا يمكن الاتصال باالسيرفر" : "تم ترحيل البيانات الى السيرفر بنجاح")
                     .setPositiveButton("اغلاق", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
 

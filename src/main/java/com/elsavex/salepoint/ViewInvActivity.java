@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -71,15 +72,20 @@ public class ViewInvActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This runs on every start, so coming back from AddItemsActivity rebuilds the queue and
-        // reloads the lines with a fresh total.
-        queue = Volley.newRequestQueue(this);
+        // This runs on every start, so coming back from AddItemsActivity reloads the lines with a
+        // fresh total. The queue is made once and stopped in onDestroy.
+        if (queue == null) queue = Volley.newRequestQueue(this);
         invTotal = 0.0;
         loadData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
+    }
+
     public void loadData() {
-        RequestQueue queue = Volley.newRequestQueue(this);
         String URL = Config.getURL(this, Config.URL.viewInv);
         URL += "?DocNo=" + DocNo;
           // invTotal must be back at 0.0 before this request is sent, because the Adapter adds
@@ -102,7 +108,7 @@ public class ViewInvActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Load errors are ignored
+                Toast.makeText(ViewInvActivity.this, "لا يمكن الاتصال باالسيرفر", Toast.LENGTH_SHORT).show();
             }
         }));
 

@@ -2,6 +2,7 @@ package com.elsavex.salepoint;
 
 import android.content.ContentValues;
 import android.os.AsyncTask;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -43,16 +44,24 @@ public class ViewOrderActivity extends AppCompatActivity {
         Log.d("RRRR", jsonm);
         final JSONArray array = new JSONArray(jsonm);
         SQLiteDB.CateSInvDocDetT.setHelper(this);
-        SQLiteDB.CateSInvDocDetT.emptyData();
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject jsonObject = array.getJSONObject(i);
-            ContentValues contentValues = new ContentValues();
-            contentValues.put("DocNo", jsonObject.getString("DOCNO"));
-            contentValues.put("CatID", jsonObject.getString("CATID"));
-            contentValues.put("CatUnit", jsonObject.getString("CATUNIT"));
-            contentValues.put("CatQty", jsonObject.getDouble("CATQTY"));
-            contentValues.put("CatPrice", jsonObject.getDouble("CATPRICE"));
-            SQLiteDB.CateSInvDocDetT.insertData(contentValues);
+        SQLiteDatabase db = SQLiteDB.myHelper.getDB();
+        try {
+            // One transaction, so a line that fails to read leaves the old rows as they were.
+            db.beginTransaction();
+            SQLiteDB.CateSInvDocDetT.emptyData();
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject jsonObject = array.getJSONObject(i);
+                ContentValues contentValues = new ContentValues();
+                contentValues.put("DocNo", jsonObject.getString("DOCNO"));
+                contentValues.put("CatID", jsonObject.getString("CATID"));
+                contentValues.put("CatUnit", jsonObject.getString("CATUNIT"));
+                contentValues.put("CatQty", jsonObject.getDouble("CATQTY"));
+                contentValues.put("CatPrice", jsonObject.getDouble("CATPRICE"));
+                SQLiteDB.CateSInvDocDetT.insertData(contentValues);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
 
     }

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,6 +134,7 @@ public class AddItemsTest extends StubTest {
     @Test
     public void gridSubSetsSearchQuantitiesAndNotes() {
         assertEquals(List.of("Tea", "Coffee", "Falafel", "Hummus"), names(grid()));
+        assertEquals(0, ShadowToast.shownToastCount());
         RecyclerView strip = screen.findViewById(R.id.recycler_view_category);
         assertEquals(List.of("Hot", "Plates"), names(strip));
         strip.getChildAt(1).findViewById(R.id.item).performClick();
@@ -227,12 +229,14 @@ public class AddItemsTest extends StubTest {
     }
 
     @Test
-    public void fragmentListsItsSetInOneColumn() {
-        AddItemsFragment fragment = new AddItemsFragment(8, "500");
-        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        RecyclerView list = (RecyclerView) fragment.getView();
-        assertEquals(LinearLayoutManager.class, list.getLayoutManager().getClass());
-        assertEquals(List.of("Falafel", "Hummus"), names(list));
+    public void fragmentListsItsSetInOneColumnAndKeepsItWhenRecreated() {
+        ActivityController<AddItemsActivity> host = Robolectric.buildActivity(AddItemsActivity.class, screen.getIntent()).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AddItemsFragment(8, "500")).commitNow();
+        for (int pass = 0; pass < 2; pass++, host.recreate()) {
+            RecyclerView list = (RecyclerView) host.get().getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+            assertEquals(LinearLayoutManager.class, list.getLayoutManager().getClass());
+            assertEquals(List.of("Falafel", "Hummus"), names(list));
+        }
     }
 
     @Test

@@ -89,7 +89,7 @@ public class UpdateTest extends StubTest {
                 .put("sets", new JSONArray("[{SETID: 3, SETNAME: Soups}]"))
                 .put("subsets", "not an array")
                 .put("links", new JSONArray("[{SETID: 9, CATID: '21'}]"));
-        finish(() -> screen.startUpdate(null));
+        assertEquals("لا يمكن الاتصال باالسيرفر", finish(() -> screen.startUpdate(null)));
         assertEquals("[Tea, Coffee, Falafel, Hummus]", items("0"));
         assertEquals("[Soups]", names(SQLiteDB.CatBasicSetsT.getAll()));
         assertEquals("[Hot, Plates]", names(SQLiteDB.CATSETSCLASST.getAll()));
@@ -156,7 +156,7 @@ public class UpdateTest extends StubTest {
         });
         refusing.start();
         Config.setDevPort(context, "" + refusing.getAddress().getPort());
-        finish(() -> screen.startSync(null));
+        assertEquals("لا يمكن الاتصال باالسيرفر", finish(() -> screen.startSync(null)));
         refusing.stop(0);
         finish(() -> screen.startSync(null));
         assertEquals(1, SQLiteDB.Inv.getAllData(context).size());

@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -119,8 +119,8 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.ViewHolder> 
 		// shows at once.
 		String path = new File(context.getFilesDir(), item.itemID + ".JPG").getPath();
 		if (new File(path).exists())
-			Toast.makeText(context, "exists", Toast.LENGTH_SHORT).show();
-		else Toast.makeText(context, "not exists", Toast.LENGTH_SHORT).show();
+			Log.d("ITEM_IMAGE", "exists: " + path);
+		else Log.d("ITEM_IMAGE", "not exists: " + path);
 		Glide.with(context).load(path).thumbnail(0.1f).crossFade().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(holder.itemImage);
 		// Hides the minus button at zero, so the quantity cannot be lowered below 0 from the row.
 		int qty = Integer.parseInt(holder.item_qty.getText().toString());

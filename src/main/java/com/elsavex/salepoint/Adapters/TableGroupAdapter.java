@@ -70,6 +70,9 @@ public class TableGroupAdapter extends RecyclerView.Adapter<TableGroupAdapter.Re
 				tv = holder.text;
 				// Kept so that later binds of this row keep the highlight.
 				selected = position;
+				// The stored view may have been recycled for another row, so every bound row is
+				// coloured again from selected.
+				notifyDataSetChanged();
 			}
 		});
 	}
