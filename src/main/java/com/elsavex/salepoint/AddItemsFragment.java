@@ -22,7 +22,10 @@ public class AddItemsFragment extends Fragment {
     public String DOCNO;
     public int setNo =0;
 
-    /** The system re-creates the fragment through this one; the set and order come back from the arguments. */
+    /**
+     * The system re-creates the fragment through this one. The set and order come back from the
+     * arguments.
+     */
     public AddItemsFragment() {}
 
     public AddItemsFragment(int n , String d){
