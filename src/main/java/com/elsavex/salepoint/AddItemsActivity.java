@@ -81,7 +81,7 @@ public class AddItemsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_items);
-        searchv = (EditText) findViewById(R.id.searchv);
+        searchv = findViewById(R.id.searchv);
         // The intent must carry extras, because getExtras() is dereferenced directly. DOCNO,
         // POS_TABLE and POS_TABLE_LABEL are read here and reused by every query and by the send
         // request.
@@ -90,10 +90,10 @@ public class AddItemsActivity extends AppCompatActivity {
         POS_TABLE_LABEL = this.getIntent().getExtras().getString("POS_TABLE_LABEL");
 
 
-        recycler_view_category = (RecyclerView) findViewById(R.id.recycler_view_category);
-        recycler_view_items = (RecyclerView) findViewById(R.id.recycler_view_items);
+        recycler_view_category = findViewById(R.id.recycler_view_category);
+        recycler_view_items = findViewById(R.id.recycler_view_items);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toobar);
+        Toolbar myToolbar = findViewById(R.id.toobar);
         myToolbar.setTitle("اضافة اصناف الى طاوله رقم: " + POS_TABLE_LABEL);
         myToolbar.setTitleTextColor(getResources().getColor(R.color.colorAccent));
         setSupportActionBar(myToolbar);
@@ -485,9 +485,9 @@ public class AddItemsActivity extends AppCompatActivity {
             view = inflater.inflate(R.layout.inv_cell, viewGroup, false);
 
             TextView name, price, note;
-            name = (TextView) view.findViewById(R.id.category);
-            price = (TextView) view.findViewById(R.id.qty);
-            note = (TextView) view.findViewById(R.id.total);
+            name = view.findViewById(R.id.category);
+            price = view.findViewById(R.id.qty);
+            note = view.findViewById(R.id.total);
 
             // The shared cursor must be moved to row i before reading, since other calls leave it
             // elsewhere.

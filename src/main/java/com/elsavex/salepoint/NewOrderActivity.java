@@ -66,14 +66,14 @@ public class NewOrderActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_order);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toobar);
+        Toolbar toolbar = findViewById(R.id.toobar);
         toolbar.setTitle("الطاولات");
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorAccent));
         setSupportActionBar(toolbar);
 
-        recycler_view_group = (RecyclerView) findViewById(R.id.recycler_view_group);
+        recycler_view_group = findViewById(R.id.recycler_view_group);
         recycler_view_group.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        grid_tables = (GridView) findViewById(R.id.grid_tables);
+        grid_tables = findViewById(R.id.grid_tables);
         grid_tables.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -247,7 +247,7 @@ public class NewOrderActivity extends AppCompatActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null)
                 convertView = LayoutInflater.from(getBaseContext()).inflate(R.layout.row_table_group, parent, false);
-            TextView text = (TextView) convertView.findViewById(R.id.text);
+            TextView text = convertView.findViewById(R.id.text);
             text.setText(getLabel(position));
             // Free tables are blue with light text, tables with an open order amber with dark text.
             boolean free = getItem(position).tableStatus == 0;

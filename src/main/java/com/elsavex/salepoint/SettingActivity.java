@@ -21,8 +21,8 @@ public class SettingActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
-		server_address = (EditText) findViewById(R.id.server_address);
-		port_number = (EditText) findViewById(R.id.port_number);
+		server_address = findViewById(R.id.server_address);
+		port_number = findViewById(R.id.port_number);
 
 		// Fields are refilled from Config on every creation, so unsaved edits are replaced by the
 		// stored values.

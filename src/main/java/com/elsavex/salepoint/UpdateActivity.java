@@ -51,14 +51,14 @@ public class UpdateActivity extends AppCompatActivity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update);
-        Toolbar tb=(Toolbar)findViewById(R.id.toobar);
+        Toolbar tb=findViewById(R.id.toobar);
         tb.setTitle("  تحديث البيانات");
         tb.setTitleTextColor(getResources().getColor(R.color.colorAccent));
         tb.setLogo(R.mipmap.ic_launcher);
         setSupportActionBar(tb);
 
-        text_update=(TextView)findViewById(R.id.text_update);
-        text_sync=(TextView)findViewById(R.id.text_sync);
+        text_update=findViewById(R.id.text_update);
+        text_sync=findViewById(R.id.text_sync);
     }
 
     @Override

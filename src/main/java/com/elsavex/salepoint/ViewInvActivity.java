@@ -55,11 +55,11 @@ public class ViewInvActivity extends AppCompatActivity {
         DocNo = getIntent().getExtras().getString("DOCNO");
         POS_TABLE = getIntent().getExtras().getString("POS_TABLE");
         POS_TABLE_LABEL = getIntent().getExtras().getString("POS_TABLE_LABEL");
-        listView = (ListView) findViewById(R.id.listview);
-        Table = (TextView) findViewById(R.id.pos_table);
-        inv_total = (TextView) findViewById(R.id.inv_total);
+        listView = findViewById(R.id.listview);
+        Table = findViewById(R.id.pos_table);
+        inv_total = findViewById(R.id.inv_total);
         Table.setText(POS_TABLE_LABEL);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("\u0639\u0631\u0636 \u062a\u0641\u0627\u0635\u064a\u0644 \u0637\u0644\u0628\u064a\u0629");
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorBackground));
         setSupportActionBar(toolbar);
@@ -481,9 +481,9 @@ public class ViewInvActivity extends AppCompatActivity {
                 convertView = LayoutInflater.from(getBaseContext()).inflate(R.layout.inv_cell, parent, false);
 
             TextView category, qty, total;
-            category = (TextView) convertView.findViewById(R.id.category);
-            qty = (TextView) convertView.findViewById(R.id.qty);
-            total = (TextView) convertView.findViewById(R.id.total);
+            category = convertView.findViewById(R.id.category);
+            qty = convertView.findViewById(R.id.qty);
+            total = convertView.findViewById(R.id.total);
             JSONObject jsonObject = null;
             try {
 

@@ -121,9 +121,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Recycl
 
 		public RecyclerViewHolders(View view) {
 			super(view);
-			text = (TextView) view.findViewById(R.id.text);
-			category_image = (ImageView) view.findViewById(R.id.category_image);
-			item = (LinearLayout) view.findViewById(R.id.item);
+			text = view.findViewById(R.id.text);
+			category_image = view.findViewById(R.id.category_image);
+			item = view.findViewById(R.id.item);
 		}
 	}
 }

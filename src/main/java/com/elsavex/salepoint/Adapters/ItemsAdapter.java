@@ -280,17 +280,17 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.ViewHolder> 
 
 		public ViewHolder(View v) {
 			super(v);
-			item_name = (TextView) v.findViewById(R.id.item_name);
-			item_price = (TextView) v.findViewById(R.id.item_price);
-			item_qty = (TextView) v.findViewById(R.id.item_qty);
-			item_total = (TextView) v.findViewById(R.id.item_total);
-			item_qty_add1 = (Button) v.findViewById(R.id.item_qty_add1);
-			item_qty_min1 = (Button) v.findViewById(R.id.item_qty_min1);
-			noteImageview = (ImageView) v.findViewById(R.id.note_imageview);
-			row_table = (LinearLayout) v.findViewById(R.id.row_table);
-			itemImage = (ImageView) v.findViewById(R.id.image);
-			add_items_linear = (LinearLayout) v.findViewById(R.id.add_items_linear);
-			constraintLayout = (ConstraintLayout) v.findViewById(R.id.constraint_layout);
+			item_name = v.findViewById(R.id.item_name);
+			item_price = v.findViewById(R.id.item_price);
+			item_qty = v.findViewById(R.id.item_qty);
+			item_total = v.findViewById(R.id.item_total);
+			item_qty_add1 = v.findViewById(R.id.item_qty_add1);
+			item_qty_min1 = v.findViewById(R.id.item_qty_min1);
+			noteImageview = v.findViewById(R.id.note_imageview);
+			row_table = v.findViewById(R.id.row_table);
+			itemImage = v.findViewById(R.id.image);
+			add_items_linear = v.findViewById(R.id.add_items_linear);
+			constraintLayout = v.findViewById(R.id.constraint_layout);
 		}
 	}
 

@@ -62,13 +62,13 @@ public class ItemsListAdapter extends RecyclerView.Adapter<ItemsListAdapter.Recy
 
 		public RecyclerViewHolders(View v) {
 			super(v);
-			item_name = (TextView) v.findViewById(R.id.item_name);
-			item_price = (TextView) v.findViewById(R.id.item_price);
-			item_qty = (TextView) v.findViewById(R.id.item_qty);
-			item_total = (TextView) v.findViewById(R.id.item_total);
-			item_qty_add1 = (Button) v.findViewById(R.id.item_qty_add1);
-			item_qty_min1 = (Button) v.findViewById(R.id.item_qty_min1);
-			noteImageview  = (ImageView) v.findViewById(R.id.note_imageview);
+			item_name = v.findViewById(R.id.item_name);
+			item_price = v.findViewById(R.id.item_price);
+			item_qty = v.findViewById(R.id.item_qty);
+			item_total = v.findViewById(R.id.item_total);
+			item_qty_add1 = v.findViewById(R.id.item_qty_add1);
+			item_qty_min1 = v.findViewById(R.id.item_qty_min1);
+			noteImageview  = v.findViewById(R.id.note_imageview);
 		}
 	}
 }

@@ -88,8 +88,8 @@ public class TableGroupAdapter extends RecyclerView.Adapter<TableGroupAdapter.Re
 
 		public RecyclerViewHolders(View view) {
 			super(view);
-			text = (TextView) view.findViewById(R.id.text);
-			item = (LinearLayout) view.findViewById(R.id.item);
+			text = view.findViewById(R.id.text);
+			item = view.findViewById(R.id.item);
 		}
 	}
 }
