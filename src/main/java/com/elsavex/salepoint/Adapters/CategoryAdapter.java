@@ -78,31 +78,30 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Recycl
 		holder.item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Reads the current position, since rows can move after binding. -1 means the
-				// holder is no longer bound, so the tap is ignored.
+				// Reads the current position, since rows can move after binding. NO_POSITION means
+				// the holder is no longer bound, so the tap is ignored.
 				final int position = holder.getBindingAdapterPosition();
-				if (position==-1)
+				if (position==RecyclerView.NO_POSITION)
 					return;
 				SetItem item = itemList.get(position);
 				if (tv != null)
 					tv.setTextColor(context.getResources().getColor(R.color.colorPrimaryDark));
 				tv = holder.text;
 				holder.text.setTextColor(context.getResources().getColor(R.color.colorPrimary));
-				tv = holder.text;
 
 				SQLiteDB.CategoryT.setHelper(context);
 				ArrayList<CategoryItem> filteredList = SQLiteDB.CategoryT.getAll(DocNo,item.SETID,"");
 
-				// Screen size bits above 3 (larger than SCREENLAYOUT_SIZE_LARGE) get 6 columns,
-				// the rest get 3. ItemsAdapter sizes its cells with the same test and divisors, so
-				// the two must change together.
+				// Screens larger than SCREENLAYOUT_SIZE_LARGE get 6 columns, the rest get 3.
+				// ItemsAdapter sizes its cells with the same test and divisors, so the two must
+				// change together.
 				int screenSize = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-				if (screenSize>3)
+				if (screenSize > Configuration.SCREENLAYOUT_SIZE_LARGE)
 					recyclerView.setLayoutManager(new GridLayoutManager(context,  6));
 				else recyclerView.setLayoutManager(new GridLayoutManager(context,  3));
 
-				ItemsAdapter itemsListAdapter = new ItemsAdapter(filteredList, context,DocNo);
-				recyclerView.setAdapter(itemsListAdapter);
+				ItemsAdapter itemsAdapter = new ItemsAdapter(filteredList, context,DocNo);
+				recyclerView.setAdapter(itemsAdapter);
 				// Stored so that later binds of this row keep the highlight.
 				selected = position;
 			}

@@ -74,22 +74,17 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.ViewHolder> 
 	public void onBindViewHolder(final ViewHolder holder, final int position) {
 		final CategoryItem item = items.get(position);
 
-		DisplayMetrics metrics = new DisplayMetrics();
-
-		int height = metrics.heightPixels;
-		int width = metrics.widthPixels;
-		getScreenWidth();
 		Resources resources = context.getResources();
-		DisplayMetrics metrics1 = resources.getDisplayMetrics();
+		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// dp to px with rounding. At density 2.0, 70dp gives 140px and 25dp gives 50px.
-		int px70 = (int) (70 * metrics1.density + 0.5f);
-		int px25 = (int) (25 * metrics1.density + 0.5f);
+		int px70 = (int) (70 * metrics.density + 0.5f);
+		int px25 = (int) (25 * metrics.density + 0.5f);
 		int screenSize = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 
 		// Cell width is screen width divided by the column count chosen in CategoryAdapter.
 		// Example: at 1080px with 3 columns, the image is 360x360 and the row is 360 + px70 + px25
 		// tall.
-		if (screenSize > 3) {
+		if (screenSize > Configuration.SCREENLAYOUT_SIZE_LARGE) {
 			holder.row_table.setLayoutParams(new LinearLayout.LayoutParams(getScreenWidth() / 6, (getScreenWidth() / 6) + px70 + px25));
 			holder.constraintLayout.getLayoutParams().width = getScreenWidth() / 6;
 			holder.constraintLayout.getLayoutParams().height = getScreenWidth() / 6;
@@ -207,9 +202,9 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.ViewHolder> 
 			@Override
 			public void afterTextChanged(Editable s) {
 				// The watcher outlives this bind, so the item is looked up by the holder's current
-				// position. -1 means unbound, and nothing is saved.
+				// position. NO_POSITION means unbound, and nothing is saved.
 				final int position = holder.getBindingAdapterPosition();
-				if (position == -1)
+				if (position == RecyclerView.NO_POSITION)
 					return;
 				CategoryItem item = items.get(position);
 				int qty = 0;

@@ -55,10 +55,10 @@ public class TableGroupAdapter extends RecyclerView.Adapter<TableGroupAdapter.Re
 		holder.item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Current position, since rows can move after binding. -1 means unbound, so the
-				// tap is ignored.
+				// Current position, since rows can move after binding. NO_POSITION means unbound,
+				// so the tap is ignored.
 				final int position = holder.getBindingAdapterPosition();
-				if (position==-1)
+				if (position==RecyclerView.NO_POSITION)
 					return;
 				// Set before getData() so the reload uses the newly tapped group.
 				parent.selectGroup = itemList.get(position).SETNAME;
@@ -67,7 +67,6 @@ public class TableGroupAdapter extends RecyclerView.Adapter<TableGroupAdapter.Re
 					tv.setTextColor(context.getResources().getColor(R.color.colorBackground));
 				tv = holder.text;
 				holder.text.setTextColor(context.getResources().getColor(R.color.colorPrimary));
-				tv = holder.text;
 				// Kept so that later binds of this row keep the highlight.
 				selected = position;
 				// The stored view may have been recycled for another row, so every bound row is
