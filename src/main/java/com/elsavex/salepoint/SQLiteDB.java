@@ -174,7 +174,6 @@ public class SQLiteDB {
                             + " ON " + Inv.TABLE_NAME + "." + Inv.AccountID + " = AccountT.ACCOUNTID"
                             + " WHERE " + Inv.TABLE_NAME + "." + Inv.DocNo + " = ?", new String[]{id});
 
-            List<String[]> l = new LinkedList<>();
             c.moveToNext();
             return c;
         }
@@ -450,7 +449,6 @@ public class SQLiteDB {
             Cursor cursor = db.rawQuery(SQ, args);
 
             List<String[]> data = new LinkedList<>();
-            List<CategoryItem> List = new ArrayList<>();
             while (cursor.moveToNext()) {
                 data.add(new String[]{
                         cursor.getString(cursor.getColumnIndex(CATID)),
@@ -741,7 +739,7 @@ public class SQLiteDB {
          * Inserts or updates one line for this category on the invoice. The first line found with
          * the same DocNo and CatID is updated; otherwise a new line is added.
          */
-        public static void updateInvItem(int docNo, String itemCode, String quantity, String price, String price1, String price2) {
+        public static void updateInvItem(int docNo, String itemCode, String quantity, String price, String catCount, String bonus) {
             SQLiteDatabase db = helper.getWritableDatabase();
             Cursor cursor = db.query(TABLE_NAME, new String[]{Serial}, DocNo + " = ? AND " + CatID + " = ?", new String[]{String.valueOf(docNo), itemCode}, null, null, null);
             Log.d("QQQQ", "Updating item for docNo=" + docNo + ", catID=" + itemCode);
@@ -749,11 +747,11 @@ public class SQLiteDB {
             if (cursor.moveToFirst()) {
                 String serial = cursor.getString(cursor.getColumnIndex(Serial));
                 cursor.close();
-                updateItem(serial, quantity, price, price1, price2);
+                updateItem(serial, quantity, price, catCount, bonus);
             } else {
                 cursor.close();
                 // addItemToInv takes price before quantity, the reverse of this method's order.
-                addItemToInv(docNo, itemCode, price, quantity, price1, price2);
+                addItemToInv(docNo, itemCode, price, quantity, catCount, bonus);
             }
         }
 
@@ -876,18 +874,18 @@ public class SQLiteDB {
         public static void updateItem(String serial, String quantity, String price, String catCount, String bonus) {
             SQLiteDatabase db = helper.getWritableDatabase();
 
-            int price2;
+            int count;
             try {
-                price2 = Integer.parseInt(catCount);
+                count = Integer.parseInt(catCount);
             } catch (NumberFormatException e) {
-                price2 = 0;
+                count = 0;
             }
 
             // A price that isn't a number is stored as 0: "12.5" gives 12.5 and "abc" gives 0.0. A
             // null price throws NullPointerException, which is not caught.
-            float price1 = 0;
+            float priceValue = 0;
             try {
-                price1 = Float.parseFloat(price);
+                priceValue = Float.parseFloat(price);
             } catch (NumberFormatException e) {
 
             }
@@ -896,7 +894,7 @@ public class SQLiteDB {
             // Quantity is stored as the given text. The REAL column turns numeric text into a
             // number.
             values.put(CateSInvDocDetT.CatQty, quantity);
-            values.put(CateSInvDocDetT.CatPrice, price1);
+            values.put(CateSInvDocDetT.CatPrice, priceValue);
             db.update(CateSInvDocDetT.TABLE_NAME, values, CateSInvDocDetT.Serial + " = ?", new String[]{serial});
             Log.d("Query Update:", "Updated serial=" + serial);
         }
