@@ -86,7 +86,7 @@ public class UpdateActivity extends AppCompatActivity  {
         try{
         // Tables are fetched and stored in exactly this order, one after another, on the task's
         // background thread.
-        new MyAsyncTaskgetNews().execute("CategoryT","CatBasicSetsT","CATSETSCLASST","CATSETST");
+        new MyAsyncTaskgetData().execute("CategoryT","CatBasicSetsT","CATSETSCLASST","CATSETST");
         }
         catch (Exception e){}
     }
@@ -115,7 +115,7 @@ public class UpdateActivity extends AppCompatActivity  {
             if (Environment.isExternalStorageManager()) {
                 // The permission is granted
                 try{
-                    new MyAsyncTaskgetNews().execute("Images","SetImages");
+                    new MyAsyncTaskgetData().execute("Images","SetImages");
                 }
                 catch (Exception e){}
             } else {
@@ -161,7 +161,7 @@ public class UpdateActivity extends AppCompatActivity  {
         else
         {
             try{
-                new MyAsyncTaskgetNews().execute("Images","SetImages");
+                new MyAsyncTaskgetData().execute("Images","SetImages");
             }
             catch (Exception e){}
         }
@@ -201,7 +201,7 @@ public class UpdateActivity extends AppCompatActivity  {
      * Background task that downloads reference tables and image files from the server, one step
      * per name passed to execute(), behind a progress dialog the user cannot dismiss.
      */
-    public class MyAsyncTaskgetNews extends AsyncTask<String, String, String>
+    public class MyAsyncTaskgetData extends AsyncTask<String, String, String>
     {
         private ProgressDialog dialog;
 
