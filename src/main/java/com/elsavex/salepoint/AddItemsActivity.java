@@ -40,6 +40,7 @@ import com.elsavex.salepoint.Adapters.CategoryAdapter;
 import com.elsavex.salepoint.Adapters.ItemsAdapter;
 import com.elsavex.salepoint.Adapters.ItemsListAdapter;
 import com.elsavex.salepoint.Models.CategoryItem;
+import com.elsavex.salepoint.Models.SetItem;
 import com.elsavex.salepoint.Models.itemsList;
 
 import java.io.UnsupportedEncodingException;
@@ -125,19 +126,17 @@ public class AddItemsActivity extends AppCompatActivity {
         // This runs on every start, before the lists are built. It passes "%" rather than DOCNO,
         // unlike the discard and post-send paths, which pass DOCNO.
         SQLiteDB.CateSInvDocDetT.deleteInvAllItems("%");
-        ArrayList dd = SQLiteDB.CATSETSCLASST.getAll();
+        ArrayList<SetItem> subSets = SQLiteDB.CATSETSCLASST.getAll();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        layoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
 
         recycler_view_category.setHasFixedSize(false);
         recycler_view_category.setLayoutManager(layoutManager);
 
         // The category strip gets the items RecyclerView so it can drive which items are shown in
         // it.
-        adapter = new CategoryAdapter(this, dd, recycler_view_items, DOCNO + "");
+        adapter = new CategoryAdapter(this, subSets, recycler_view_items, DOCNO + "");
 
         recycler_view_category.setAdapter(adapter);
         recycler_view_items.setHasFixedSize(false);
@@ -160,9 +159,8 @@ public class AddItemsActivity extends AppCompatActivity {
         // Set "0" with an empty search string. AddItemsFragment passes its own set number through
         // the same call.
         ArrayList<CategoryItem> list = SQLiteDB.CategoryT.getAll(DOCNO, "0", "");
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
 
-        ItemsAdapter ItemsAdapter = new ItemsAdapter(list, this, DOCNO);
+        ItemsAdapter itemsAdapter = new ItemsAdapter(list, this, DOCNO);
 
         recycler_view_items.setHasFixedSize(false);
         // Keeps up to 50 off-screen item views instead of rebinding them while scrolling the grid.
@@ -171,7 +169,7 @@ public class AddItemsActivity extends AppCompatActivity {
         recycler_view_items.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_LOW);
         recycler_view_items.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-        recycler_view_items.setAdapter(ItemsAdapter);
+        recycler_view_items.setAdapter(itemsAdapter);
 
     }
 
@@ -181,8 +179,8 @@ public class AddItemsActivity extends AppCompatActivity {
      */
     public void setData() {
         ArrayList<CategoryItem> list = SQLiteDB.CategoryT.getAll(DOCNO, "0", searchv.getText().toString());
-        ItemsAdapter ItemsAdapter = new ItemsAdapter(list, this, DOCNO);
-        recycler_view_items.setAdapter(ItemsAdapter);
+        ItemsAdapter itemsAdapter = new ItemsAdapter(list, this, DOCNO);
+        recycler_view_items.setAdapter(itemsAdapter);
     }
 
     @Override
@@ -273,8 +271,8 @@ public class AddItemsActivity extends AppCompatActivity {
         SQLiteDB.myHelper.setHelper(getBaseContext());
         // The cursor is read row by row by SendAdapter as the list scrolls.
         Cursor c = SQLiteDB.CateSInvDocDetT.getAllByDOCNO(DOCNO);
-        SendAdapter itemsList = new SendAdapter(c);
-        list.setAdapter(itemsList);
+        SendAdapter sendAdapter = new SendAdapter(c);
+        list.setAdapter(sendAdapter);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
@@ -387,10 +385,10 @@ public class AddItemsActivity extends AppCompatActivity {
                 if (error.networkResponse != null && error.networkResponse.data != null) {
                     try {
 
-                        String ss = new String(error.networkResponse.data, "UTF-8");
-                        Log.d("EEEE", ss);
+                        String jsonError = new String(error.networkResponse.data, "UTF-8");
+                        Log.d("EEEE", jsonError);
 
-                        JSONObject jsonObj = new JSONObject(ss);
+                        JSONObject jsonObj = new JSONObject(jsonError);
                         if (jsonObj.has("message")) {
                             msg = jsonObj.getString("message");
                         }
@@ -478,16 +476,15 @@ public class AddItemsActivity extends AppCompatActivity {
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            LayoutInflater inflater = getLayoutInflater();
-            inflater = LayoutInflater.from(viewGroup.getContext());
-            String Item, Qty, Price, Note;
+            LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
+            String Item, Qty, Price, Total;
             // A new cell is inflated on every call; the passed-in view is not reused.
             view = inflater.inflate(R.layout.inv_cell, viewGroup, false);
 
-            TextView name, price, note;
+            TextView name, qty, total;
             name = view.findViewById(R.id.category);
-            price = view.findViewById(R.id.qty);
-            note = view.findViewById(R.id.total);
+            qty = view.findViewById(R.id.qty);
+            total = view.findViewById(R.id.total);
 
             // The shared cursor must be moved to row i before reading, since other calls leave it
             // elsewhere.
@@ -498,11 +495,11 @@ public class AddItemsActivity extends AppCompatActivity {
             Price = data.getString(data.getColumnIndex("CatPrice")) + "";
             // Line total is quantity times price, e.g. 3 × 2.5 gives "7.5". It is shown in the
             // total field, while the qty field shows "3 X 2.5".
-            Note = (data.getDouble(data.getColumnIndex("CatQty")) * data.getDouble(data.getColumnIndex("CatPrice"))) + "";
+            Total = (data.getDouble(data.getColumnIndex("CatQty")) * data.getDouble(data.getColumnIndex("CatPrice"))) + "";
 
             name.setText(Item);
-            price.setText("" + Qty + " X " + Price);
-            note.setText(Note);
+            qty.setText("" + Qty + " X " + Price);
+            total.setText(Total);
 
 
             return view;

@@ -28,12 +28,12 @@ public class AddItemsFragment extends Fragment {
      */
     public AddItemsFragment() {}
 
-    public AddItemsFragment(int n , String d){
-        setNo =n;
-        DOCNO = d;
+    public AddItemsFragment(int setNo , String docNo){
+        this.setNo =setNo;
+        DOCNO = docNo;
         Bundle arguments = new Bundle();
-        arguments.putInt("setNo", n);
-        arguments.putString("DOCNO", d);
+        arguments.putInt("setNo", setNo);
+        arguments.putString("DOCNO", docNo);
         setArguments(arguments);
     }
 
@@ -42,7 +42,7 @@ public class AddItemsFragment extends Fragment {
     public RecyclerView recyclerView;
     private RecyclerView mRecyclerView;
     private RecyclerView.LayoutManager mLayoutManager;
-    private ItemsAdapter ItemsAdapter;
+    private ItemsAdapter itemsAdapter;
 
     @Override
     public View onCreateView(final LayoutInflater inflater,
@@ -66,9 +66,9 @@ public class AddItemsFragment extends Fragment {
 
         mRecyclerView.setLayoutManager(mLayoutManager);
 
-        ItemsAdapter = new ItemsAdapter(DataList,getActivity(),DOCNO);
+        itemsAdapter = new ItemsAdapter(DataList,getActivity(),DOCNO);
 
-        mRecyclerView.setAdapter(ItemsAdapter);
+        mRecyclerView.setAdapter(itemsAdapter);
 
         return view;
     }

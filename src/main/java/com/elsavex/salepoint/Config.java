@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
 
@@ -185,9 +184,8 @@ public class Config {
         String returnValue = valueTxt;
         try {
             NumberFormat nf = NumberFormat.getNumberInstance(Locale.ENGLISH);
-            DecimalFormat df = (DecimalFormat) nf;
             double value = toDouble(valueTxt);
-            returnValue = df.format(value);
+            returnValue = nf.format(value);
         } catch (Exception ee) {
         }
         return returnValue;

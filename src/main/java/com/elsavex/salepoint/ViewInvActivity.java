@@ -175,14 +175,13 @@ public class ViewInvActivity extends AppCompatActivity {
                         c++;
                     }
 
-                    final JSONArray finalJsonArray = jsonArray;
                     AlertDialog.Builder builder = new AlertDialog.Builder(ViewInvActivity.this);
                     builder.setTitle("\u062f\u0645\u062c \u0627\u0644\u0637\u0627\u0648\u0644\u0629");
                     builder.setItems(strings, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
-                                String table_name =finalJsonArray.getJSONObject(arraylist.get(which)).getString("label");
-                                int new_docno =finalJsonArray.getJSONObject(arraylist.get(which)).getInt("DocNo");
+                                String table_name =jsonArray.getJSONObject(arraylist.get(which)).getString("label");
+                                int new_docno =jsonArray.getJSONObject(arraylist.get(which)).getInt("DocNo");
                                 alertMergeTable(table_name,new_docno);
 
                             } catch (JSONException e) {
@@ -232,14 +231,13 @@ public class ViewInvActivity extends AppCompatActivity {
 
                         c++;
                     }
-                    final JSONArray finalJsonArray = jsonArray;
                     AlertDialog.Builder builder = new AlertDialog.Builder(ViewInvActivity.this);
                     builder.setTitle("\u0646\u0642\u0644 \u0627\u0644\u0637\u0627\u0648\u0644\u0629");
                     builder.setItems(strings, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
-                                String table_name =finalJsonArray.getJSONObject(arraylist.get(which)).getString("label");
-                                int tableid =finalJsonArray.getJSONObject(arraylist.get(which)).getInt("tabel");
+                                String table_name =jsonArray.getJSONObject(arraylist.get(which)).getString("label");
+                                int tableid =jsonArray.getJSONObject(arraylist.get(which)).getInt("tabel");
                                 alertMoveTable(table_name,tableid);
 
                             } catch (JSONException e) {

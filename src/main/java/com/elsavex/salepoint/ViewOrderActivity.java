@@ -85,8 +85,7 @@ public class ViewOrderActivity extends AppCompatActivity {
             }
 
             OkHttpClient client = new OkHttpClient();
-            RequestBody body = null;
-            body = new FormBody.Builder()
+            RequestBody body = new FormBody.Builder()
                     .add("DOCNO", DOCNO+"")
                     .build();
             Request request = new Request.Builder()
